@@ -401,9 +401,10 @@ public class UnitySavePicActivity extends UnityPlayerActivity {
     //---------------------------------------------------------------------
     // 权限申请结果回调（同时转发给统计SDK）
     //---------------------------------------------------------------------
-    public void OnRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
-        // Not an override, so the Unity side must call it. The tracker sees every result before
-        // the album check.
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
+        // Android calls it with the answer to requestPermissions. The tracker sees every result
+        // before the album check.
         TyrantdbGameTracker.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (requestCode == PERMISSIONS_REQUEST_ALBUM) {
