@@ -12,7 +12,6 @@ public class WXAPIHelper {
     public static synchronized IWXAPI getWxApi() {
         if (wxApi == null) {
             wxApi = WXAPIFactory.createWXAPI(UnityPlayer.currentActivity, XDCore.getWXAppId(), false);
-            wxApi.registerApp(XDCore.getWXAppId());
         }
         return wxApi;
     }
