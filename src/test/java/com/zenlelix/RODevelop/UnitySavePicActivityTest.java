@@ -238,15 +238,20 @@ public class UnitySavePicActivityTest {
         assertEquals(2_000_000 * block, activity.busyExternalMemory());
     }
 
-    /** Answers the crop that the activity asks for, and returns the request it made. */
-    static Intent cropTo(UnitySavePicActivity activity, Bitmap cropped) {
+    /**
+     * Answers the picker or camera with a picture, checks the width x height crop that follows,
+     * answers it, and checks that the cropped bitmap reached Unity as Base64 JPEG.
+     */
+    static void assertCroppedToUnity(UnitySavePicActivity activity, Intent source, Uri picture, int width, int height) {
+        shadowOf(activity).receiveResult(source, Activity.RESULT_OK, new Intent().setData(picture));
         Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals(picture, crop.getData());
+        assertEquals(width, crop.getIntExtra("outputX", 0));
+        assertEquals(height, crop.getIntExtra("outputY", 0));
+        Bitmap cropped = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
-        return crop;
-    }
 
-    static void assertChooseComplete() {
         String sent = unity();
         String base64 = sent.substring(sent.indexOf("ImageCrop.ChooseComplete(") + 25, sent.lastIndexOf(')'));
         byte[] jpeg = Base64.decode(base64, Base64.DEFAULT);
@@ -268,13 +273,7 @@ public class UnitySavePicActivityTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
 
-        Uri picked = Uri.parse("content://media/external/images/media/5");
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
-        Intent crop = cropTo(activity, Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888));
-        assertEquals(picked, crop.getData());
-        assertEquals(300, crop.getIntExtra("outputX", 0));
-        assertEquals(200, crop.getIntExtra("outputY", 0));
-        assertChooseComplete();
+        assertCroppedToUnity(activity, pick, Uri.parse("content://media/external/images/media/5"), 300, 200);
     }
 
     @Test
@@ -299,11 +298,7 @@ public class UnitySavePicActivityTest {
         Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals(new File(Environment.getExternalStorageDirectory(), "temp.jpg").getPath(), photo.getPath());
 
-        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent().setData(photo));
-        Intent crop = cropTo(activity, Bitmap.createBitmap(128, 128, Bitmap.Config.ARGB_8888));
-        assertEquals(128, crop.getIntExtra("outputX", 0));
-        assertEquals(128, crop.getIntExtra("outputY", 0));
-        assertChooseComplete();
+        assertCroppedToUnity(activity, camera, photo, 128, 128);
     }
 
     @Test
