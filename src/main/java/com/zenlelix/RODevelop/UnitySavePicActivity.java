@@ -108,13 +108,17 @@ public class UnitySavePicActivity extends UnityPlayerActivity {
         Uri uri = null;
         // Camera and album results both go to CropImage, and only the CROP result reaches Unity,
         // as Base64 JPEG text.
-        if (data == null) {
+        if (data == null && requestCode != CAMERA) {
             return;
         }
 
         if (resultCode == RESULT_OK) {
             if (requestCode == CAMERA) {
-                uri = data.getData();
+                uri = data == null ? null : data.getData();
+                if (uri == null) {
+                    // With EXTRA_OUTPUT set, the camera writes temp.jpg and often returns no URI.
+                    uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "temp.jpg"));
+                }
                 if (uri != null) {
                     CropImage(uri);
                 }
@@ -172,7 +176,7 @@ public class UnitySavePicActivity extends UnityPlayerActivity {
         }
 
         BitmapFactory.Options option = new BitmapFactory.Options();
-        // Reads only the width and height, without allocating pixels, for the SIZE column below.
+        // Reads only the width and height, without allocating pixels.
         option.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(inPath, option);
 
@@ -186,8 +190,8 @@ public class UnitySavePicActivity extends UnityPlayerActivity {
             values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             values.put(MediaStore.Images.Media.ORIENTATION, 0);
             values.put(MediaStore.Images.ImageColumns.DATA, outPathName);
-            // Stores pixel count, e.g. 1920 x 1080 gives 2073600.
-            values.put(MediaStore.Images.ImageColumns.SIZE, option.outWidth * option.outHeight);
+            // The copy's size in bytes.
+            values.put(MediaStore.Images.ImageColumns.SIZE, new File(outPathName).length());
 
             // The insert result is not checked, so true means only that the copy succeeded.
             mContext.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -408,8 +412,9 @@ public class UnitySavePicActivity extends UnityPlayerActivity {
         TyrantdbGameTracker.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (requestCode == PERMISSIONS_REQUEST_ALBUM) {
-            // Reads index 0 because OpenAlbum asks for one permission only.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Reads index 0 because OpenAlbum asks for one permission only. A cancelled request
+            // gives no results and counts as refused.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 _OpenAlbum();
             }else{
                 Toast.makeText(this, "已拒绝相册权限申请！", Toast.LENGTH_SHORT).show();

@@ -106,7 +106,7 @@ public class UnitySpeechRecognizer {
                 String destPath ;
                 // The MP3 goes beside the recording, with the extension swapped, and is written
                 // before the text reaches Unity.
-                destPath=mPath.replaceAll(".wav",".mp3");
+                destPath=mPath.replaceAll("\\.wav$",".mp3");
 
                 Encode.convertomp3(mPath,destPath);
 

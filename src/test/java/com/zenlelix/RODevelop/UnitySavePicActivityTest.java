@@ -119,7 +119,7 @@ public class UnitySavePicActivityTest {
         assertEquals(saved[0].getName(), row.getAsString(MediaStore.Images.Media.DISPLAY_NAME));
         assertEquals(saved[0].getName().replace(".jpg", ""), row.getAsString(MediaStore.Images.Media.TITLE));
         assertEquals("image/jpeg", row.getAsString(MediaStore.Images.Media.MIME_TYPE));
-        assertEquals(24, (int) row.getAsInteger(MediaStore.Images.ImageColumns.SIZE));
+        assertEquals(picture.length(), (long) row.getAsLong(MediaStore.Images.ImageColumns.SIZE));
 
         assertFalse(UnitySavePicActivity.savePictureFileToDCIM(new File(app.getCacheDir(), "none.jpg").getPath()));
     }
@@ -239,11 +239,11 @@ public class UnitySavePicActivityTest {
     }
 
     /**
-     * Answers the picker or camera with a picture, checks the width x height crop that follows,
-     * answers it, and checks that the cropped bitmap reached Unity as Base64 JPEG.
+     * Answers the picker or camera with the given intent, checks that the picture is cropped to
+     * width x height, answers the crop, and checks that the bitmap reached Unity as Base64 JPEG.
      */
-    static void assertCroppedToUnity(UnitySavePicActivity activity, Intent source, Uri picture, int width, int height) {
-        shadowOf(activity).receiveResult(source, Activity.RESULT_OK, new Intent().setData(picture));
+    static void assertCroppedToUnity(UnitySavePicActivity activity, Intent source, Intent answer, Uri picture, int width, int height) {
+        shadowOf(activity).receiveResult(source, Activity.RESULT_OK, answer);
         Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         assertEquals(picture, crop.getData());
@@ -273,7 +273,8 @@ public class UnitySavePicActivityTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
 
-        assertCroppedToUnity(activity, pick, Uri.parse("content://media/external/images/media/5"), 300, 200);
+        Uri picked = Uri.parse("content://media/external/images/media/5");
+        assertCroppedToUnity(activity, pick, new Intent().setData(picked), picked, 300, 200);
     }
 
     @Test
@@ -298,7 +299,8 @@ public class UnitySavePicActivityTest {
         Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals(new File(Environment.getExternalStorageDirectory(), "temp.jpg").getPath(), photo.getPath());
 
-        assertCroppedToUnity(activity, camera, photo, 128, 128);
+        // The camera writes to EXTRA_OUTPUT and answers with no intent.
+        assertCroppedToUnity(activity, camera, null, photo, 128, 128);
     }
 
     @Test

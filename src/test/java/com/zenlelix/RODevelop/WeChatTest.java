@@ -37,11 +37,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -132,23 +134,32 @@ public class WeChatTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void unreadableThumbFailsTheShare() throws Exception {
         start();
         XDCore.getInstance();
         final String[] failure = new String[1];
-        final CountDownLatch done = new CountDownLatch(1);
+        final CountDownLatch[] done = {new CountDownLatch(1)};
         XDWXShare.setWXShareCallBack(new XDWXShare.XDWXShareCallback() {
             @Override public void onWXShareSucceed() {}
             @Override public void onWXShareFailed(String fmsg) {
                 failure[0] = fmsg;
-                done.countDown();
+                done[0].countDown();
             }
         });
         XDWXShareObject music = content(2, 0);
         music.setThumbPath(new File(app.getCacheDir(), "none.png").getPath());
         XDWXShare.share(music);
-        assertTrue(done.await(5, TimeUnit.SECONDS));
+        assertTrue(done[0].await(5, TimeUnit.SECONDS));
         assertTrue(failure[0].contains("FileNotFoundException"));
+
+        File notImage = new File(app.getCacheDir(), "notes.png");
+        Files.write(notImage.toPath(), "not a picture".getBytes());
+        music.setThumbPath(notImage.getPath());
+        done[0] = new CountDownLatch(1);
+        XDWXShare.share(music);
+        assertTrue(done[0].await(5, TimeUnit.SECONDS));
+        assertTrue(failure[0].contains("IOException"));
     }
 
     /** WXEntryActivity started by the intent that WeChat sends with its answer. */

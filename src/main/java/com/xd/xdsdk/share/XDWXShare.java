@@ -82,8 +82,8 @@ public class XDWXShare {
 						}
 					}
 				} catch (IOException e) {
-					// Only IOException, from reading or compressing a thumbnail, reaches the
-					// failure callback. Other exceptions end the worker thread uncaught.
+					// Only IOException, from reading, decoding or compressing a thumbnail, reaches
+					// the failure callback. Other exceptions end the worker thread uncaught.
 					e.printStackTrace();
 					if ( xdwxShareCallback != null ) {
 						xdwxShareCallback.onWXShareFailed(e.toString());
@@ -248,6 +248,9 @@ public class XDWXShare {
 		Bitmap bitmap = BitmapFactory.decodeStream(fStream);
 		// The stream is only needed for decoding, so it is closed before the slower compression.
 		fStream.close();
+		if (bitmap == null) {
+			throw new IOException("Not a decodable image: " + bmpPath);
+		}
 		return bmpToByteArray(bitmap, needRecycle);
 	}
 
