@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Bundle;
@@ -116,12 +115,11 @@ public class UnitySavePicActivity extends UnityPlayerActivity {
             if (requestCode == CAMERA) {
                 uri = data == null ? null : data.getData();
                 if (uri == null) {
-                    // With EXTRA_OUTPUT set, the camera writes temp.jpg and often returns no URI.
-                    uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "temp.jpg"));
+                    // With EXTRA_OUTPUT set, the camera writes the photo there and often returns
+                    // no URI.
+                    uri = cameraPhotoUri();
                 }
-                if (uri != null) {
-                    CropImage(uri);
-                }
+                CropImage(uri);
             }
             if (requestCode == ALBUM) {
                 uri = data.getData();
@@ -174,11 +172,6 @@ public class UnitySavePicActivity extends UnityPlayerActivity {
             // mkdir makes only the last folder, so the media path itself must already exist.
             folder.mkdir();
         }
-
-        BitmapFactory.Options option = new BitmapFactory.Options();
-        // Reads only the width and height, without allocating pixels.
-        option.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(inPath, option);
 
         boolean copied = FileHelper.copyFile(new File(inPath), outPathName);
 
@@ -467,9 +460,13 @@ public class UnitySavePicActivity extends UnityPlayerActivity {
     //---------------------------------------------------------------------
     public void OpenCamera() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        // The photo goes to temp.jpg at the root of external storage.
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "temp.jpg")));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraPhotoUri());
         startActivityForResult(intent, CAMERA);
+    }
+
+    // The photo goes to temp.jpg at the root of external storage.
+    private static Uri cameraPhotoUri() {
+        return Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "temp.jpg"));
     }
 
     //---------------------------------------------------------------------
