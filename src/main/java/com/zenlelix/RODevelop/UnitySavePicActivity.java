@@ -160,7 +160,7 @@ public class UnitySavePicActivity extends UnityPlayerActivity {
     public static boolean savePictureFileToDCIM(String inPath) {
         // Needs onCreate to have run, since mStorage and mContext are used. The timestamp gives
         // both a unique file name and DATE_TAKEN.
-        Long startTime = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         String newTitle = "RO-" + Long.toString(startTime);
         String mediaPath = mStorage.getMediaPath();
 
@@ -265,7 +265,7 @@ public class UnitySavePicActivity extends UnityPlayerActivity {
                 WindowManager.LayoutParams lp = getWindow().getAttributes();
                 // 0 to 1 sets this window's brightness; a negative value falls back to the system
                 // setting.
-                lp.screenBrightness = Float.valueOf(f);
+                lp.screenBrightness = f;
                 getWindow().setAttributes(lp);
             }
         });
@@ -277,13 +277,13 @@ public class UnitySavePicActivity extends UnityPlayerActivity {
     public float GetSysScreenBrightness() {
         int screenBrightness = 100; //亮度值默认100
         try {
-            screenBrightness = android.provider.Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
-        } catch (Exception localException) {
+            screenBrightness = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
+        } catch (Exception e) {
 
         }
         // The system setting runs 0 to 255, so 128 gives about 0.502; the fallback 100 gives about
         // 0.392.
-        return Float.valueOf(screenBrightness)/255;
+        return screenBrightness / 255f;
     }
 
 
@@ -299,82 +299,70 @@ public class UnitySavePicActivity extends UnityPlayerActivity {
         public void onReceive(Context context, Intent intent) {
             // Multiplying before dividing keeps integer division from losing the value: level 57,
             // scale 100 gives 57.
-            batteryPct = (intent.getExtras().getInt("level", -1) * 100 / intent.getExtras().getInt("scale", -1));
-            isBatteryCharge = intent.getIntExtra("status", -1) == BatteryManager.BATTERY_STATUS_CHARGING;
+            batteryPct = (intent.getExtras().getInt(BatteryManager.EXTRA_LEVEL, -1) * 100 / intent.getExtras().getInt(BatteryManager.EXTRA_SCALE, -1));
+            isBatteryCharge = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1) == BatteryManager.BATTERY_STATUS_CHARGING;
         }
     }
 
     public long totalDataMemory() {
         StatFs stat = new StatFs(Environment.getDataDirectory().getAbsolutePath());
-        // Both factors are cast to long first; 4096-byte blocks times 1,000,000 blocks is
+        // The cast makes the product a long; 4096-byte blocks times 1,000,000 blocks is
         // 4,096,000,000, past the int range.
-        long ret = (long) stat.getBlockCount() * (long) stat.getBlockSize();
-        return ret;
+        return (long) stat.getBlockCount() * stat.getBlockSize();
     }
 
     public long freeDataMemory() {
         StatFs stat = new StatFs(Environment.getDataDirectory().getAbsolutePath());
         // Free blocks include ones reserved for root. The available figure below leaves those out.
-        long ret = (long) stat.getFreeBlocks() * (long) stat.getBlockSize();
-        return ret;
+        return (long) stat.getFreeBlocks() * stat.getBlockSize();
     }
 
     public long availableDataMemory() {
         StatFs stat = new StatFs(Environment.getDataDirectory().getAbsolutePath());
-        long ret = (long) stat.getAvailableBlocks() * (long) stat.getBlockSize();
-        return ret;
+        return (long) stat.getAvailableBlocks() * stat.getBlockSize();
     }
 
     public long busyDataMemory() {
         // Used space is total minus free, so reserved blocks do not count as used.
-        long ret = totalDataMemory() - freeDataMemory();
-        return ret;
+        return totalDataMemory() - freeDataMemory();
     }
 
     public long totalInternalMemory() {
         StatFs stat = new StatFs(Environment.getRootDirectory().getAbsolutePath());
-        long ret = (long) stat.getBlockCount() * (long) stat.getBlockSize();
-        return ret;
+        return (long) stat.getBlockCount() * stat.getBlockSize();
     }
 
     public long freeInternalMemory() {
         StatFs stat = new StatFs(Environment.getRootDirectory().getAbsolutePath());
-        long ret = (long) stat.getFreeBlocks() * (long) stat.getBlockSize();
-        return ret;
+        return (long) stat.getFreeBlocks() * stat.getBlockSize();
     }
 
     public long availableInternalMemory() {
         StatFs stat = new StatFs(Environment.getRootDirectory().getAbsolutePath());
-        long ret = (long) stat.getAvailableBlocks() * (long) stat.getBlockSize();
-        return ret;
+        return (long) stat.getAvailableBlocks() * stat.getBlockSize();
     }
 
     public long busyInternalMemory() {
-        long ret = totalInternalMemory() - freeInternalMemory();
-        return ret;
+        return totalInternalMemory() - freeInternalMemory();
     }
 
     public long totalExternalMemory() {
         StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
-        long ret = (long) stat.getBlockCount() * (long) stat.getBlockSize();
-        return ret;
+        return (long) stat.getBlockCount() * stat.getBlockSize();
     }
 
     public long freeExternalMemory() {
         StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
-        long ret = (long) stat.getFreeBlocks() * (long) stat.getBlockSize();
-        return ret;
+        return (long) stat.getFreeBlocks() * stat.getBlockSize();
     }
 
     public long availableExternalMemory() {
         StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
-        long ret = (long) stat.getAvailableBlocks() * (long) stat.getBlockSize();
-        return ret;
+        return (long) stat.getAvailableBlocks() * stat.getBlockSize();
     }
 
     public long busyExternalMemory() {
-        long ret = totalExternalMemory() - freeExternalMemory();
-        return ret;
+        return totalExternalMemory() - freeExternalMemory();
     }
 
     public void externalStorageState() {
@@ -382,8 +370,6 @@ public class UnitySavePicActivity extends UnityPlayerActivity {
         String state = Environment.getExternalStorageState();
         if (Environment.MEDIA_MOUNTED.equals(state)) {
             Log.i ("AndroidNative","read and write");
-        } else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
-            Log.i ("AndroidNative","read");
         } else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
             Log.i ("AndroidNative","read");
         } else if (Environment.MEDIA_REMOVED.equals(state)) {
@@ -515,13 +501,11 @@ public class UnitySavePicActivity extends UnityPlayerActivity {
         // Quality 100 keeps the most detail at the largest size. Base64.DEFAULT inserts line
         // breaks into the text.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bStream);
-        byte[] bytes = bStream.toByteArray();
-        String imgStr = Base64.encodeToString(bytes, Base64.DEFAULT);
-        return imgStr;
+        return Base64.encodeToString(bStream.toByteArray(), Base64.DEFAULT);
     }
 
     /**
-     * Request codes must stay distinct, because onActivityResult and OnRequestPermissionsResult
+     * Request codes must stay distinct, because onActivityResult and onRequestPermissionsResult
      * branch on them.
      */
     public static final int CAMERA = 1;
