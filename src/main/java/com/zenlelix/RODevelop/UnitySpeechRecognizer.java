@@ -28,7 +28,7 @@ public class UnitySpeechRecognizer {
     private String app_id = "YOUR_APP_ID";
     private SpeechRecognizer mIat;
     private String mPath;
-    private String mSymbol = "wav";
+    private String mAudioFormat = "wav";
     /**
      * A LinkedHashMap keeps fragments in arrival order, so joined text reads in sequence; a
      * repeated sn replaces its earlier fragment.
@@ -100,39 +100,36 @@ public class UnitySpeechRecognizer {
         @Override
         public void onResult(RecognizerResult results, boolean isLast) {
             Log.d(TAG, results.getResultString());
-            printResult(results);
+            saveResult(results);
             if (isLast) {
 
-                String destPath ;
                 // The MP3 goes beside the recording, with the extension swapped, and is written
                 // before the text reaches Unity.
-                destPath=mPath.replaceAll("\\.wav$",".mp3");
+                String destPath = mPath.replaceAll("\\.wav$",".mp3");
 
                 Encode.convertomp3(mPath,destPath);
 
 
-                String mResult = "";
                 StringBuffer resultBuffer = new StringBuffer();
                 for (String key : mIatResults.keySet()) {
                     resultBuffer.append(mIatResults.get(key));
                 }
-                mResult = resultBuffer.toString();
-                UnityPlayer.UnitySendMessage("SpeechRecognizer", "SetResult", mResult);
+                UnityPlayer.UnitySendMessage("SpeechRecognizer", "SetResult", resultBuffer.toString());
             }
         }
 
         @Override
-        public void onVolumeChanged(int i, byte[] bytes) {
-            UnityPlayer.UnitySendMessage("SpeechRecognizer", "VolumeChanged", String.valueOf(i));
+        public void onVolumeChanged(int volume, byte[] data) {
+            UnityPlayer.UnitySendMessage("SpeechRecognizer", "VolumeChanged", String.valueOf(volume));
         }
 
         @Override
-        public void onEvent(int i, int i1, int i2, Bundle bundle) {
+        public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
         }
     };
 
 
-    private void printResult(RecognizerResult results) {
+    private void saveResult(RecognizerResult results) {
         String text = JsonParser.parseIatResult(results.getResultString());
         // If the JSON fails to parse, sn stays null and the text is stored under a null key.
         String sn = null;
@@ -150,13 +147,12 @@ public class UnitySpeechRecognizer {
         mIat.setParameter(SpeechConstant.PARAMS, null);
         mIat.setParameter(SpeechConstant.ENGINE_TYPE, SpeechConstant.TYPE_CLOUD);
         mIat.setParameter(SpeechConstant.RESULT_TYPE, "json");
-        String lag = "mandarin";
         mIat.setParameter(SpeechConstant.LANGUAGE, "zh_cn");
-        mIat.setParameter(SpeechConstant.ACCENT, lag);
+        mIat.setParameter(SpeechConstant.ACCENT, "mandarin");
         mIat.setParameter(SpeechConstant.VAD_BOS, "3000");
         mIat.setParameter(SpeechConstant.VAD_EOS, "3000");
         mIat.setParameter(SpeechConstant.ASR_PTT, "1");
-        mIat.setParameter(SpeechConstant.AUDIO_FORMAT, mSymbol);
+        mIat.setParameter(SpeechConstant.AUDIO_FORMAT, mAudioFormat);
         mIat.setParameter(SpeechConstant.SAMPLE_RATE, "16000");
     }
 
