@@ -42,7 +42,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     @Override
-    public void onReq(com.tencent.mm.opensdk.modelbase.BaseReq baseReq) {
+    public void onReq(BaseReq baseReq) {
 
     }
 
